@@ -124,10 +124,10 @@ class EqualizerController @Inject constructor(
         val eq = equalizer ?: return
         // A saved list whose length differs from this device's band count is replaced by a flat
         // curve of 0 mB per band.
-        val bands = if (saved.bandLevels.size == eq.numberOfBands) {
+        val bands = if (saved.bandLevels.size == eq.numberOfBands.toInt()) {
             saved.bandLevels
         } else {
-            List(eq.numberOfBands) { 0 }
+            List(eq.numberOfBands.toInt()) { 0 }
         }
         bands.forEachIndexed { index, levelMb ->
             eq.setBandLevel(index.toShort(), levelMb.toShort())

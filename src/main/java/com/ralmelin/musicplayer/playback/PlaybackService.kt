@@ -23,6 +23,7 @@ import com.ralmelin.musicplayer.data.repository.MusicRepository
 import com.ralmelin.musicplayer.domain.model.Song
 import com.ralmelin.musicplayer.widget.WidgetPlaybackState
 import com.ralmelin.musicplayer.widget.WidgetSync
+import dagger.hilt.EntryPoints
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -56,6 +57,7 @@ class PlaybackService : MediaLibraryService() {
     private var bookmarkJob: Job? = null
 
     override fun onCreate() {
+        EntryPoints.get(application, PlaybackService_GeneratedInjector::class.java).injectPlaybackService(this)
         super.onCreate()
 
         // — local wake mode keeps the CPU awake while the screen sleeps
@@ -329,7 +331,7 @@ class PlaybackService : MediaLibraryService() {
         val bookmark = PlaybackBookmark(
             songId = songId,
             positionMs = p.currentPosition,
-            shuffled = p.shuffleModeEnabled,
+            shuffle = p.shuffleModeEnabled,
             repeatMode = p.repeatMode,
         )
         serviceScope.launch { settings.saveBookmark(bookmark) }
@@ -353,12 +355,12 @@ class PlaybackService : MediaLibraryService() {
                 artist = item.mediaMetadata.artist?.toString().orEmpty(),
                 artworkUri = item.mediaMetadata.artworkUri?.toString(),
                 isPlaying = p.playWhenReady,
-                isAvailable = true,
+                hasItem = true,
                 positionMs = p.currentPosition,
                 durationMs = p.duration.coerceAtLeast(0L),
-                shuffled = p.shuffleModeEnabled,
+                shuffleEnabled = p.shuffleModeEnabled,
                 repeatMode = p.repeatMode,
-                favourite = repository.favoriteIds.value.contains(item.getSongId()),
+                isFavorite = repository.favoriteIds.value.contains(item.getSongId()),
                 nextTitle = next?.mediaMetadata?.title?.toString().orEmpty(),
                 nextArtist = next?.mediaMetadata?.artist?.toString().orEmpty(),
             )

@@ -302,7 +302,7 @@ class PlayerConnection @Inject constructor(
             val item = p.getMediaItemAt(i)
             // Prefer our hydrated model (has path/sizes); fall back to the bare
             // tag metadata if the library has no entry for the item.
-            library[item.songId] ?: item.toFallbackSong()
+            library[item.getSongId()] ?: item.toFallbackSong()
         }
         val index = p.currentMediaItemIndex
         _state.value = PlayerUiState(
@@ -326,7 +326,7 @@ class PlayerConnection @Inject constructor(
 
     /** Minimal song reconstruction when the library map has no entry for the item. */
     private fun MediaItem.toFallbackSong() = com.ralmelin.musicplayer.domain.model.Song(
-        id = songId,
+        id = getSongId(),
         title = mediaMetadata.title?.toString().orEmpty(),
         artist = mediaMetadata.artist?.toString().orEmpty(),
         artistId = -1,

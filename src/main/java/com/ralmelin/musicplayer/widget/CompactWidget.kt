@@ -47,7 +47,7 @@ class CompactWidget : GlanceAppWidget() {
         provideContent {
             // Reads this widget instance's stored preferences. The content recomposes whenever
             // that state is updated.
-            val view = toWidgetState(currentState<Preferences>())
+            val view = currentState<Preferences>().toWidgetState()
             // Keyed on the URI, so the bitmap is loaded again only when the artwork changes, not
             // on every play/pause update.
             val artwork = remember(view.artworkUri) { loadWidgetArtwork(context, view.artworkUri) }
@@ -76,7 +76,7 @@ class CompactWidget : GlanceAppWidget() {
         ) {
             // Both the artwork and the text column open the player, leaving only the right-hand
             // buttons for playback actions.
-            WidgetArtwork(bitmap = artwork, size = 52.dp, modifier = openPlayer)
+            WidgetArtwork(artwork = artwork, size = 52.dp, modifier = openPlayer)
             Spacer(GlanceModifier.width(12.dp))
             Column(
                 modifier = GlanceModifier
@@ -96,16 +96,16 @@ class CompactWidget : GlanceAppWidget() {
             if (view.hasItem) {
                 if (showNext) {
                     // Favorite to the left of the transport controls.
-                    WidgetHeartButton(liked = view.isFavorite)
+                    WidgetHeartButton(isFavorite = view.isFavorite)
                     Spacer(GlanceModifier.width(4.dp))
                 }
-                WidgetTransportRow(view = view, encore = false)
+                WidgetTransportRow(state = view, withShuffleRepeat = false)
             } else {
                 WidgetControlButton(
                     icon = R.drawable.ic_shuffle,
                     description = context.getString(R.string.shuffle_all),
-                    action = actionRunCallback<ShuffleAllAction>(),
-                    highlighted = true,
+                    onClick = actionRunCallback<ShuffleAllAction>(),
+                    emphasised = true,
                 )
             }
         }

@@ -42,7 +42,7 @@ import com.ralmelin.musicplayer.R
  * Sizes are declared via SizeMode.Responsive so the host picks the closest one for
  * its current dimensions.
  */
-class FullPlayerWidget : GlanceAppWidget() {
+open class FullPlayerWidget : GlanceAppWidget() {
 
     /** The widget reads its state from per-instance, Glance-managed Preferences state.
      * The state and the artwork are read inside `provideContent`, so updating the store
@@ -105,7 +105,7 @@ class FullPlayerWidget : GlanceAppWidget() {
                     WidgetTitleArtist(
                         title = state.title,
                         artist = state.artist,
-                        placeholder = context.getString(R.string.nothing_playing)
+                        emptyText = context.getString(R.string.nothing_playing)
                     )
                 }
                 // Heart only rendered when a track is loaded (empty state uses the
@@ -132,7 +132,7 @@ class FullPlayerWidget : GlanceAppWidget() {
                     modifier = GlanceModifier.fillMaxWidth(),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    WidgetTransportRow(state, centerAccent = true)
+                    WidgetTransportRow(state, withShuffleRepeat = true)
                 }
 
                 // Extra content below the transport row: nothing by default.
@@ -146,10 +146,10 @@ class FullPlayerWidget : GlanceAppWidget() {
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     WidgetControlButton(
-                        iconRes = R.drawable.ic_shuffle,
+                        icon = R.drawable.ic_shuffle,
                         description = context.getString(R.string.shuffle_all),
-                        action = actionRunCallback<ShuffleAllAction>(),
-                        forceOn = true
+                        onClick = actionRunCallback<ShuffleAllAction>(),
+                        emphasised = true
                     )
                 }
             }

@@ -46,7 +46,7 @@ class SettingsRepository @Inject constructor(
             pauseOnDisconnect = p[Keys.PAUSE_ON_DISCONNECT] ?: true,
             minDurationSeconds = p[Keys.MIN_DURATION] ?: 30,
             excludedFolders = p[Keys.EXCLUDED_FOLDERS] ?: emptySet(),
-            songSortOrder = p[Keys.SONG_SORT]?.let { runCatching { SortOrder.valueOf(it) }.getOrNull() }
+            songSort = p[Keys.SONG_SORT]?.let { runCatching { SortOrder.valueOf(it) }.getOrNull() }
                 ?: SortOrder.TITLE,
             songSortAscending = p[Keys.SONG_SORT_ASC] ?: true,
             albumsAsGrid = p[Keys.ALBUMS_AS_GRID] ?: true,

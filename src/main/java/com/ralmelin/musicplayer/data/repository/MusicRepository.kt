@@ -92,7 +92,7 @@ class MusicRepository @Inject constructor(
     ) { ids, songMap -> ids.mapNotNull { songMap[it] } }
 
     val recentlyAdded: Flow<List<Song>> = _library
-        .map { it.songs.sortedByDescending { s -> s.dateAddedSeconds }.take(100) }
+        .map { it.songs.sortedByDescending { s -> s.dateAdded }.take(100) }
 
     val mostPlayed: Flow<List<Song>> = combine(
         playStatDao.observeStats(), songsById,
@@ -169,7 +169,7 @@ class MusicRepository @Inject constructor(
 
     fun songsInFolder(path: String): List<Song> =
         _library.value.songs.filter { it.folderPath == path }
-            .sortedBy { it.fileName.lowercase() }
+            .sortedBy { it.displayName.lowercase() }
 
     fun observePlaylistSongs(playlistId: Long): Flow<List<Song>> =
         combine(playlistDao.observePlaylistSongs(playlistId), songsById) { links, songMap ->

@@ -38,7 +38,7 @@ import com.ralmelin.musicplayer.domain.model.Song
 import com.ralmelin.musicplayer.ui.components.Artwork
 import com.ralmelin.musicplayer.ui.components.EmptyState
 import com.ralmelin.musicplayer.ui.components.PlainAction
-import com.ralmelin.musicplayer.ui.components.RowHorizontalPadding
+import com.ralmelin.musicplayer.ui.components.rowHorizontalPadding
 import com.ralmelin.musicplayer.ui.components.SongContextMenu
 import com.ralmelin.musicplayer.ui.components.SongRow
 
@@ -72,9 +72,7 @@ fun DetailScreen(
             TopAppBar(
                 title = { Text(state.title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(painterResource(R.drawable.ic_back), contentDescription = null)
-                    }
+                    IconButton(onClick = onBack, content = ComposableSingletonsDetailScreenKt.backIcon)
                 },
                 scrollBehavior = scrollBehavior,
             )
@@ -85,7 +83,7 @@ fun DetailScreen(
             // the top bar.
             EmptyState(
                 title = state.title.ifBlank { stringResource(R.string.library_empty_title) },
-                message = stringResource(R.string.playlists_empty_body),
+                body = stringResource(R.string.playlists_empty_body),
                 modifier = Modifier.padding(inner),
             )
         } else {
@@ -119,19 +117,19 @@ fun DetailScreen(
                 ) { index, song ->
                     SongRow(
                         song = song,
-                        isFavorite = song.id in state.favoriteSongIds,
+                        isFavorite = song.id in state.favoriteIds,
                         onClick = { onPlayAt(index) },
                         onMoreClick = {
                             SongContextMenu.show(
                                 context = it,
                                 song = song,
-                                isFavorite = song.id in state.favoriteSongIds,
+                                isFavorite = song.id in state.favoriteIds,
                                 onPlay = { onPlayAt(index) },
                                 onPlayNext = { onPlayNext(song) },
                                 onAddToQueue = { onAddToQueue(song) },
                                 onToggleFavorite = { onToggleFavorite(song.id) },
                                 onAddToPlaylist = { onAddToPlaylist(song) },
-                                onRemoveFromCurrent = { onRemoveFromPlaylist(song.id) },
+                                onRemoveFromCurrent = if (state.isPlaylist) { { onRemoveFromPlaylist(song.id) } } else null,
                             )
                         },
                     )
@@ -156,7 +154,7 @@ private fun DetailHeader(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = RowHorizontalPadding, vertical = 20.dp),
+            .padding(horizontal = rowHorizontalPadding, vertical = 20.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Artwork(

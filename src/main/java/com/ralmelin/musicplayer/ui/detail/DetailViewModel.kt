@@ -108,10 +108,10 @@ class DetailViewModel @Inject constructor(
         DetailUiState(
             title = title,
             subtitle = subtitle,
-            headerArt = songs.firstOrNull()?.artworkUri,
+            artworkModel = songs.firstOrNull()?.artworkUri,
             songs = songs,
             favoriteIds = favoriteIds,
-            isUserPlaylist = type == TYPE_PLAYLIST,
+            isPlaylist = type == TYPE_PLAYLIST,
             playlistId = if (type == TYPE_PLAYLIST) id else -1L,
         )
     }.stateIn(

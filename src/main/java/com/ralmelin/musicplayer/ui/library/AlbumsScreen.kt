@@ -71,7 +71,7 @@ fun AlbumsScreen(
         if (state.albums.isEmpty()) {
             EmptyState(
                 title = stringResource(R.string.library_empty_title),
-                message = stringResource(R.string.library_empty_body),
+                body = stringResource(R.string.library_empty_body),
                 icon = R.drawable.ic_album,
             )
         } else {

@@ -41,8 +41,8 @@ fun ArtistsScreen(
         if (state.artists.isEmpty()) {
             EmptyState(
                 title = stringResource(R.string.library_empty_title),
-                subtitle = stringResource(R.string.library_empty_body),
-                iconRes = R.drawable.ic_artist,
+                body = stringResource(R.string.library_empty_body),
+                icon = R.drawable.ic_artist,
             )
         } else {
             // The header already took the top inset, so only the bottom inset reaches the list.

@@ -29,15 +29,10 @@ fun FoldersScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.tab_folders), maxLines = 1) },
+                title = `ComposableSingletons$FoldersScreenKt`.`lambda$-2118788576`,
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        // The description lets screen readers announce the back action.
-                        Icon(
-                            painter = painterResource(R.drawable.ic_back),
-                            contentDescription = stringResource(R.string.cd_back),
-                        )
-                    }
+                    // The description lets screen readers announce the back action.
+                    IconButton(onClick = onBack, content = `ComposableSingletons$FoldersScreenKt`.`lambda$24894144`)
                 },
             )
         },
@@ -46,9 +41,9 @@ fun FoldersScreen(
             // The Scaffold padding keeps the empty state clear of the app bar.
             EmptyState(
                 title = stringResource(R.string.library_empty_title),
-                subtitle = stringResource(R.string.library_empty_body),
+                body = stringResource(R.string.library_empty_body),
                 modifier = Modifier.padding(padding),
-                iconRes = R.drawable.ic_folder,
+                icon = R.drawable.ic_folder,
             )
         } else {
             // The full Scaffold padding is handed over, and the list body applies it itself.

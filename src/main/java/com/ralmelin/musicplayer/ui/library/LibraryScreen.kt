@@ -85,17 +85,17 @@ fun SongOverflowMenu(
         OverflowButton(onClick = { expanded = true })
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             DropdownMenuItem(
-                text = { Text(stringResource(R.string.play_next)) },
-                leadingIcon = { Icon(painterResource(R.drawable.ic_play_next), contentDescription = null) },
+                text = { Text(stringResource(R.string.action_play_next)) },
+                leadingIcon = { Icon(painterResource(R.drawable.ic_chevron_right), contentDescription = null) },
                 onClick = { onPlayNext(song); expanded = false },
             )
             DropdownMenuItem(
-                text = { Text(stringResource(R.string.add_to_queue)) },
-                leadingIcon = { Icon(painterResource(R.drawable.ic_add_to_queue), contentDescription = null) },
+                text = { Text(stringResource(R.string.action_add_to_queue)) },
+                leadingIcon = { Icon(painterResource(R.drawable.ic_playlist_play), contentDescription = null) },
                 onClick = { onAddToQueue(song); expanded = false },
             )
             DropdownMenuItem(
-                text = { Text(stringResource(R.string.add_to_playlist)) },
+                text = { Text(stringResource(R.string.action_add_to_playlist)) },
                 leadingIcon = { Icon(painterResource(R.drawable.ic_playlist_add), contentDescription = null) },
                 onClick = { onAddToPlaylist(song); expanded = false },
             )
@@ -210,7 +210,7 @@ fun PlaylistsListBody(
         // The empty message sits below the smart rows and the create button, so those stay
         // reachable when there are no user playlists.
         if (state.playlists.isEmpty()) {
-            item { LibraryEmptyState(stringResource(R.string.empty_playlists)) }
+            item { LibraryEmptyState(stringResource(R.string.playlists_empty_title)) }
         }
         // Playlist ids must be unique. They share this column with the smart-playlist keys, but a
         // Long id never equals a String name, so the two sets cannot collide.
@@ -224,17 +224,17 @@ fun PlaylistsListBody(
     pendingDelete?.let { playlist ->
         AlertDialog(
             onDismissRequest = { pendingDelete = null },
-            title = { Text(stringResource(R.string.delete_playlist)) },
+            title = { Text(stringResource(R.string.delete_playlist_title)) },
             text = { Text(stringResource(R.string.delete_playlist_body, playlist.name)) },
             confirmButton = {
                 TextButton(onClick = {
                     onDeletePlaylist(playlist)
                     pendingDelete = null
-                }) { Text(stringResource(R.string.delete)) }
+                }) { Text(stringResource(R.string.action_delete)) }
             },
             dismissButton = {
                 TextButton(onClick = { pendingDelete = null }) {
-                    Text(stringResource(R.string.cancel))
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
         )

@@ -50,9 +50,9 @@ class LibraryViewModel @Inject constructor(
             playlists = playlists,
             favoriteIds = favs,
             isScanning = scanning,
-            hasScannedOnce = scannedOnce,
-            songSort = prefs.songSort,
-            songSortAscending = prefs.songSortAscending,
+            hasScanned = scannedOnce,
+            sortOrder = prefs.songSort,
+            sortAscending = prefs.songSortAscending,
             albumsAsGrid = prefs.albumsAsGrid,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), LibraryUiState())
@@ -148,8 +148,8 @@ class LibraryViewModel @Inject constructor(
             // their library order.
             SortOrder.ALBUM -> compareBy({ it.albumOrUnknown.lowercase() }, { it.trackNumber })
             // Ascending puts the oldest additions first.
-            SortOrder.DATE_ADDED -> compareBy { it.dateAddedSeconds }
-            SortOrder.DURATION -> compareBy { it.durationMs }
+            SortOrder.DATE_ADDED -> compareBy { it.dateAdded }
+            SortOrder.DURATION -> compareBy { it.duration }
             SortOrder.TRACK_NUMBER -> compareBy({ it.trackNumber }, { it.title.lowercase() })
         }
         // Reversing flips the tie-breakers too, so descending ARTIST also orders titles Z to A

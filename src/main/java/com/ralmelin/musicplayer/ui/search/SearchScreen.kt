@@ -33,6 +33,8 @@ import com.ralmelin.musicplayer.data.repository.SearchResults
 import com.ralmelin.musicplayer.domain.model.Song
 import com.ralmelin.musicplayer.ui.components.EmptyState
 import com.ralmelin.musicplayer.ui.components.rowHorizontalPadding
+import com.ralmelin.musicplayer.ui.library.AlbumItem
+import com.ralmelin.musicplayer.ui.library.ArtistItem
 
 /**
  * Stateless search screen: the caller owns the query and results and updates both through the

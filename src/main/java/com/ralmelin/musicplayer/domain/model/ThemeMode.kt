@@ -1,0 +1,3 @@
+package com.ralmelin.musicplayer.domain.model
+
+enum class ThemeMode { SYSTEM, LIGHT, DARK, BLACK }
