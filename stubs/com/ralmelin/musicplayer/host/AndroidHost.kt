@@ -39,7 +39,10 @@ class AndroidHost(private val app: Application, private val compose: ComposeTest
         WorkManager.initialize(app, Configuration.Builder().build())
     }
 
+    /** Ends the run as the end of the process would: every bound service is unbound, and so destroyed. */
     fun stop() {
+        shadowOf(app).boundServiceConnections.toList().forEach { app.unbindService(it) }
+        settle()
         System.clearProperty("robolectric.bindRealServices")
     }
 

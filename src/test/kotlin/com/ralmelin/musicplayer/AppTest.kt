@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.ralmelin.musicplayer.data.prefs.SettingsRepository
@@ -70,12 +71,13 @@ abstract class AppTest {
     protected fun waitFor(what: String, condition: () -> Boolean) = host.runUntil(what, condition = condition)
 
     protected fun click(text: String) {
-        rule.onNodeWithText(text).performClick()
+        // Below the fold on Robolectric's small default screen: scroll there first, as a user would.
+        rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
         rule.waitForIdle()
     }
 
     protected fun clickIcon(description: String, index: Int = 0) {
-        rule.onAllNodesWithContentDescription(description)[index].performClick()
+        rule.onAllNodesWithContentDescription(description)[index].apply { runCatching { performScrollTo() } }.performClick()
         rule.waitForIdle()
     }
 

@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -89,7 +91,11 @@ fun NowPlayingScreen(
     val accent = MaterialTheme.colorScheme.primary
 
     Column(
-        modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = rowHorizontalPadding),
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(contentPadding)
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = rowHorizontalPadding),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -174,7 +180,7 @@ fun NowPlayingScreen(
             Box {
                 TextButton(onClick = { speedMenu = true }) {
                     ComposableSingletonsNowPlayingScreenKt.speedIcon()
-                    Text(" ${state.speed}x")
+                    Text("${state.speed}x", Modifier.padding(start = 4.dp))
                 }
                 DropdownMenu(expanded = speedMenu, onDismissRequest = { speedMenu = false }) {
                     Speeds.forEach { speed ->
@@ -186,10 +192,11 @@ fun NowPlayingScreen(
                 Icon(painterResource(R.drawable.ic_timer), null, Modifier.size(18.dp))
                 Text(
                     if (sleepTimer.active) {
-                        " " + stringResource(R.string.sleep_timer_active, formatDuration(sleepTimer.remainingMs))
+                        stringResource(R.string.sleep_timer_active, formatDuration(sleepTimer.remainingMs))
                     } else {
-                        " " + stringResource(R.string.sleep_timer)
+                        stringResource(R.string.sleep_timer)
                     },
+                    Modifier.padding(start = 4.dp),
                 )
             }
         }
@@ -276,7 +283,7 @@ private fun QueueSheet(
                     Icon(
                         painterResource(R.drawable.ic_drag_handle),
                         stringResource(R.string.reorder),
-                        Modifier.size(40.dp).padding(8.dp).pointerInput(index) {
+                        Modifier.size(40.dp).padding(8.dp).pointerInput(index, state.queue.size) {
                             detectVerticalDragGestures(
                                 onDragStart = { drag = 0f },
                                 onDragEnd = {
