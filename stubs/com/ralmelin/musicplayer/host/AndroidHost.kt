@@ -1,6 +1,6 @@
 /*
  * The part of Android that a device would play for the app under Robolectric: the MediaStore
- * stand-in, services created by bindService as the system does, the audio permission, WorkManager
+ * stand-in, PlaybackService created and handed to bindService as the system does, the audio permission, WorkManager
  * (androidx.startup does not run here) and a clock that moves in small steps while ExoPlayer's
  * playback thread catches up.
  */
@@ -9,6 +9,8 @@ package com.ralmelin.musicplayer.host
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
@@ -17,33 +19,47 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.media3.session.MediaSessionService
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.ralmelin.musicplayer.playback.PlaybackService
 import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 
 class AndroidHost(private val app: Application, private val compose: ComposeTestRule? = null) {
 
-    /** Call before the app binds PlaybackService. */
+    /** Call before the app starts. */
     fun start() {
         // ExoPlayer's position tracker expects a device-like uptime, not Robolectric's near-zero start.
         if (SystemClock.uptimeMillis() < 10_000) ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
-        System.setProperty("robolectric.bindRealServices", "true")
         MediaStoreProvider.install()
         // A WorkManager of an earlier run in this sandbox would still hold that run's application.
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
+        // Android's package manager names the process after the package when the manifest does not;
+        // WorkManager only runs work in that default process.
+        app.applicationInfo.processName = app.packageName
         WorkManager.initialize(app, Configuration.Builder().build())
+        // The system creates the service, and a MediaController's bind (action SERVICE_INTERFACE) reaches it.
+        val created = Robolectric.buildService(PlaybackService::class.java).create()
+        serviceController = created
+        val bind = Intent(MediaSessionService.SERVICE_INTERFACE).setClass(app, PlaybackService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), created.get().onBind(bind))
     }
 
-    /** Ends the run as the end of the process would: every bound service is unbound, and so destroyed. */
+    private var serviceController: ServiceController<PlaybackService>? = null
+    val service: PlaybackService get() = serviceController!!.get()
+
+    /** Ends the run as the end of the process would: the service is destroyed, its session released. */
     fun stop() {
-        shadowOf(app).boundServiceConnections.toList().forEach { app.unbindService(it) }
+        serviceController?.destroy()
+        serviceController = null
         settle()
-        System.clearProperty("robolectric.bindRealServices")
     }
 
     fun grantAudioPermission() = shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)

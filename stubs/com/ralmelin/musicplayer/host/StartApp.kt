@@ -1,7 +1,8 @@
 /*
  * Starts the app under Robolectric, the host, the way a user starts it from the launcher:
  * `mvn -q test -Dtest=StartApp`. The host only does what Android would do: the MediaStore
- * stand-in holds three short WAV songs, bindService creates PlaybackService, MainActivity is
+ * stand-in holds three short WAV songs, PlaybackService is created and bound when the app's
+ * MediaController connects, MainActivity is
  * launched and the audio permission is granted when the app asks for it. It prints the screen's
  * texts before and after the grant.
  */

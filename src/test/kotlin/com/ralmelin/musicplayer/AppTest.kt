@@ -7,10 +7,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.ralmelin.musicplayer.data.prefs.SettingsRepository
-import com.ralmelin.musicplayer.data.prefs.dataStore
 import com.ralmelin.musicplayer.host.AndroidHost
 import com.ralmelin.musicplayer.host.MediaStoreProvider
 import com.ralmelin.musicplayer.host.PacedAudioTrack
@@ -41,18 +41,28 @@ abstract class AppTest {
     @Before
     fun startHost() {
         freshDataStore()
+        beforeStart()
         host.start()
     }
+
+    /** What the device holds before the app's service starts. */
+    protected open fun beforeStart() {}
 
     @After
     fun stopHost() = host.stop()
 
-    /** The settings DataStore is a process-wide singleton; each test's application gets a new one. */
+    /**
+     * DataStore singletons outlive a test in Robolectric's sandbox, still bound to the files of an
+     * earlier test's application: each test starts with none, as a new process does.
+     */
     private fun freshDataStore() {
-        val delegate = Class.forName("com.ralmelin.musicplayer.data.prefs.SettingsDataStoreKt")
-            .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
-        check(runBlocking { app.dataStore.data.let { true } })
+        fun clearDelegate(owner: Class<*>, field: String) {
+            val delegate = owner.getDeclaredField(field).apply { isAccessible = true }.get(null)
+            delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        }
+        clearDelegate(Class.forName("com.ralmelin.musicplayer.data.prefs.SettingsDataStoreKt"), "dataStore\$delegate")
+        clearDelegate(GlanceAppWidgetManager::class.java, "appManagerDataStore\$delegate")
+        GlanceAppWidgetManager::class.java.getDeclaredField("dataStoreSingleton").apply { isAccessible = true }.set(null, null)
     }
 
     protected fun song(title: String, seconds: Double = 40.0, artist: String = "Artist A", album: String = "Album A", folder: String = "Music", track: Int = 0) =

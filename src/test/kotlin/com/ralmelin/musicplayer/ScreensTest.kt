@@ -97,7 +97,7 @@ class ScreensTest : AppTest() {
         assertTrue(shows("Artist A") && shows("2 songs"))
         clickIcon("Play all")
         waitFor("album from its first track") { current() == "Alpha" && queue() == listOf("Alpha", "Bravo") }
-        rule.onAllNodesWithText("Bravo")[0].let { click("Bravo") }
+        click("Bravo")
         waitFor("tapped row") { current() == "Bravo" }
         clickIcon("Shuffle")
         waitFor("shuffled album") { player.state.value.shuffleEnabled }
@@ -167,7 +167,7 @@ class ScreensTest : AppTest() {
         field.performTextReplacement("album b")
         waitFor("album result") { shows("Album B") }
         click("Album B")
-        assertTrue(shows("1 songs".replace("1 songs", "1 song")))
+        assertTrue(shows("1 song"))
         clickIcon("Back")
         field.performTextReplacement("zzz")
         waitFor("no match") { shows("No results") }
