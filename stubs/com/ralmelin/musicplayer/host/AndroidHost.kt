@@ -1,8 +1,8 @@
 /*
  * The part of Android that a device would play for the app under Robolectric: the MediaStore
- * stand-in, PlaybackService created and handed to bindService as the system does, the audio permission, WorkManager
- * (androidx.startup does not run here) and a clock that moves in small steps while ExoPlayer's
- * playback thread catches up.
+ * stand-in, PlaybackService created and handed to bindService as the system does, the audio
+ * permission, WorkManager (androidx.startup does not run here) and a clock that moves in small
+ * steps while ExoPlayer's playback thread catches up.
  */
 package com.ralmelin.musicplayer.host
 
@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 
 class AndroidHost(private val app: Application, private val compose: ComposeTestRule? = null) {
+    private var serviceController: ServiceController<PlaybackService>? = null
+    val service: PlaybackService get() = serviceController!!.get()
 
     /** Call before the app starts. */
     fun start() {
@@ -51,9 +53,6 @@ class AndroidHost(private val app: Application, private val compose: ComposeTest
         val bind = Intent(MediaSessionService.SERVICE_INTERFACE).setClass(app, PlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), created.get().onBind(bind))
     }
-
-    private var serviceController: ServiceController<PlaybackService>? = null
-    val service: PlaybackService get() = serviceController!!.get()
 
     /** Ends the run as the end of the process would: the service is destroyed, its session released. */
     fun stop() {

@@ -77,6 +77,8 @@ class WidgetsTest : AppTest() {
             song != null && song in texts(compact) && song in texts(full) && "Up next" in texts(upNext) && "Pause" in views(full).map { it.contentDescription }
         }
         assertTrue("Artist A" in texts(full) && "Up next" in texts(upNext))
+        assertEquals(2, texts(full).count { Regex("\\d+:\\d\\d").matches(it) })
+        assertTrue(views(full).any { it.contentDescription == "Favourite" })
 
         tap(full, "Pause")
         waitFor("paused from the widget") { !player.state.value.isPlaying }
