@@ -10,6 +10,8 @@ import androidx.compose.ui.test.performClick
 import com.google.common.util.concurrent.ListenableFuture
 import com.ralmelin.musicplayer.data.prefs.PlaybackBookmark
 import com.ralmelin.musicplayer.playback.PlaybackService
+import com.ralmelin.musicplayer.ui.library.LibraryViewModel
+import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -55,6 +57,20 @@ class PlaybackServiceTest : AppTest() {
         assertFalse(state.isPlaying)
         assertEquals(Player.REPEAT_MODE_ONE, state.repeatMode)
         assertTrue(state.positionMs in 12_000..12_500)
+    }
+
+    @Test
+    fun aGoneBookmarkStartsAtTheFirstSongAndAnOutOfRangeRowIsClamped() {
+        val ids = listOf("Alpha", "Bravo", "Charlie").map { song(it) }
+        runBlocking {
+            repository.persistQueue(listOf(ids[1], ids[2]))
+            component.settingsRepository.saveBookmark(PlaybackBookmark(songId = 999, positionMs = 5_000))
+        }
+        launch()
+        waitFor("queue restored at its first song") { player.state.value.queue.map { it.title } == listOf("Bravo", "Charlie") && current() == "Bravo" }
+        val library = ViewModelProvider(activity, component.viewModelFactory)[LibraryViewModel::class.java]
+        library.playAt(repository.library.value.songs, 7)
+        waitFor("last row played") { current() == "Charlie" && player.state.value.queue.size == 3 && player.state.value.isPlaying }
     }
 
     @Test
