@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SettingsTest : AppTest() {
-    private fun saved() = runBlocking { component.settingsRepository.settings.first() }
+    private fun saved() = runBlocking { settingsRepository.settings.first() }
 
     /** Colours of every background modifier on screen, read from the modifiers' inspector info. */
     private fun backgrounds(): Set<Color> {
@@ -72,6 +72,7 @@ class SettingsTest : AppTest() {
         click("Rescan library")
         waitFor("rescan") { repository.library.value.songs.map { it.title } == listOf("Long jazz", "Short jazz") }
         click("60 s")
+        waitFor("saved") { saved().minDurationSeconds == 60 }
         click("Rescan library")
         waitFor("rescan") { repository.library.value.songs.isEmpty() }
 
