@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.ralmelin.musicplayer.data.prefs.UserSettings
 import com.ralmelin.musicplayer.di.appViewModel
 import com.ralmelin.musicplayer.ui.MusicPlayerNavHost
 import com.ralmelin.musicplayer.ui.library.LibraryViewModel
@@ -71,7 +72,7 @@ class MainActivity : ComponentActivity() {
         ContextCompat.checkSelfPermission(this, audioPermission) == PackageManager.PERMISSION_GRANTED
 
     @Composable
-    private fun LibraryAccessGate(settingsViewModel: SettingsViewModel, settings: com.ralmelin.musicplayer.data.prefs.UserSettings) {
+    private fun LibraryAccessGate(settingsViewModel: SettingsViewModel, settings: UserSettings) {
         var granted by remember { mutableStateOf(hasAudioPermission()) }
         var denied by rememberSaveable { mutableStateOf(false) }
         val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok ->

@@ -34,6 +34,8 @@ abstract class AppTest {
     protected val host = AndroidHost(app, rule)
     protected val component get() = (app as MusicPlayerApp).component
     protected val repository get() = component.musicRepository()
+    /** The app's settings store, read and written as the app's SettingsRepository does. */
+    protected val settingsRepository get() = SettingsRepository(app)
     protected lateinit var activity: MainActivity
     protected val player: PlayerViewModel
         get() = ViewModelProvider(activity, component.viewModelFactory)[PlayerViewModel::class.java]
@@ -68,7 +70,7 @@ abstract class AppTest {
     protected fun song(title: String, seconds: Double = 40.0, artist: String = "Artist A", album: String = "Album A", folder: String = "Music", track: Int = 0) =
         MediaStoreProvider.addSong(app, title, seconds, artist, album, folder, track)
 
-    protected fun settings(block: suspend SettingsRepository.() -> Unit) = runBlocking { component.settingsRepository.block() }
+    protected fun settings(block: suspend SettingsRepository.() -> Unit) = runBlocking { settingsRepository.block() }
 
     /** Starts the app as a user with the permission granted and waits for Home with the library and the player. */
     protected fun launch(): MainActivity {

@@ -12,7 +12,7 @@ import org.junit.Test
 class EqualizerTest : AppTest() {
     @Test
     fun savedSettingsAreReappliedWhenANewSessionAttaches() {
-        val settings = component.settingsRepository
+        val settings = settingsRepository
         val controller = EqualizerController(settings, CoroutineScope(Dispatchers.Default))
         controller.attach(0)
         assertEquals(false, controller.state.value.isAvailable)

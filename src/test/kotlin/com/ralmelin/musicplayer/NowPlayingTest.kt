@@ -126,7 +126,7 @@ class NowPlayingTest : AppTest() {
         click("1.0x")
         click("1.5x")
         waitFor("speed 1.5") { player.state.value.speed == 1.5f }
-        assertEquals(1.5f, runBlocking { component.settingsRepository.settings.first().playbackSpeed })
+        assertEquals(1.5f, runBlocking { settingsRepository.settings.first().playbackSpeed })
     }
 
     @Test

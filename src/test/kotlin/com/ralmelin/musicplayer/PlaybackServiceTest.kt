@@ -38,7 +38,7 @@ class PlaybackServiceTest : AppTest() {
         player.cycleRepeat()
         clickIcon("Pause")
         waitFor("resume point saved") {
-            runBlocking { component.settingsRepository.bookmark.first() }
+            runBlocking { settingsRepository.bookmark.first() }
                 .let { it.songId == ids[1] && it.positionMs > 0 && it.repeatMode == Player.REPEAT_MODE_ALL }
         }
         assertEquals(listOf("Alpha", "Bravo", "Charlie"), runBlocking { repository.restoreQueue() }.map { it.title })
@@ -49,7 +49,7 @@ class PlaybackServiceTest : AppTest() {
         val ids = listOf("Alpha", "Bravo", "Charlie").map { song(it) }
         runBlocking {
             repository.persistQueue(listOf(ids[2], ids[0]))
-            component.settingsRepository.saveBookmark(PlaybackBookmark(ids[0], 12_000, shuffle = false, Player.REPEAT_MODE_ONE))
+            settingsRepository.saveBookmark(PlaybackBookmark(ids[0], 12_000, shuffle = false, Player.REPEAT_MODE_ONE))
         }
         launch()
         waitFor("queue restored") { player.state.value.queue.map { it.title } == listOf("Charlie", "Alpha") && current() == "Alpha" }
@@ -64,7 +64,7 @@ class PlaybackServiceTest : AppTest() {
         val ids = listOf("Alpha", "Bravo", "Charlie").map { song(it) }
         runBlocking {
             repository.persistQueue(listOf(ids[1], ids[2]))
-            component.settingsRepository.saveBookmark(PlaybackBookmark(songId = 999, positionMs = 5_000))
+            settingsRepository.saveBookmark(PlaybackBookmark(songId = 999, positionMs = 5_000))
         }
         launch()
         waitFor("queue restored at its first song") { player.state.value.queue.map { it.title } == listOf("Bravo", "Charlie") && current() == "Bravo" }

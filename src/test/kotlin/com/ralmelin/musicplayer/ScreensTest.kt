@@ -71,7 +71,7 @@ class ScreensTest : AppTest() {
         click("Filters")
         click("Duration")
         waitFor("descending") { order("Charlie", "Alpha", "Bravo") == listOf("Bravo", "Charlie", "Alpha") }
-        val saved = runBlocking { component.settingsRepository.settings.first() }
+        val saved = runBlocking { settingsRepository.settings.first() }
         assertEquals(SortOrder.DURATION to false, saved.songSort to saved.songSortAscending)
 
         click("Charlie")
@@ -91,7 +91,7 @@ class ScreensTest : AppTest() {
     fun albumsToggleTheirLayoutAndOpenTheAlbum() {
         openLibraryTab("Albums")
         clickIcon("View as list")
-        waitFor("list saved") { runBlocking { !component.settingsRepository.settings.first().albumsAsGrid } }
+        waitFor("list saved") { runBlocking { !settingsRepository.settings.first().albumsAsGrid } }
         assertTrue(rule.onAllNodesWithContentDescription("View as grid").fetchSemanticsNodes().isNotEmpty())
         click("Album A")
         assertTrue(shows("Artist A") && shows("2 songs"))

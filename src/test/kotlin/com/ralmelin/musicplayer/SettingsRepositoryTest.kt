@@ -18,16 +18,16 @@ class SettingsRepositoryTest : AppTest() {
             it[stringPreferencesKey("song_sort")] = "RATING"
             it[stringPreferencesKey("eq_bands")] = "300,-150,x"
         }
-        val settings = component.settingsRepository.settings.first()
+        val settings = settingsRepository.settings.first()
         assertEquals(ThemeMode.SYSTEM, settings.themeMode)
         assertEquals(SortOrder.TITLE, settings.songSort)
         assertEquals(listOf(300, -150), settings.equalizer.bandLevels)
 
-        component.settingsRepository.setEqualizerPreset(2, emptyList())
-        component.settingsRepository.setSongSort(SortOrder.ALBUM, ascending = false)
-        val saved = component.settingsRepository.settings.first()
+        settingsRepository.setEqualizerPreset(2, emptyList())
+        settingsRepository.setSongSort(SortOrder.ALBUM, ascending = false)
+        val saved = settingsRepository.settings.first()
         assertEquals(2 to emptyList<Int>(), saved.equalizer.presetIndex to saved.equalizer.bandLevels)
         assertEquals(SortOrder.ALBUM to false, saved.songSort to saved.songSortAscending)
-        assertEquals(-1L, component.settingsRepository.bookmark.first().songId)
+        assertEquals(-1L, settingsRepository.bookmark.first().songId)
     }
 }

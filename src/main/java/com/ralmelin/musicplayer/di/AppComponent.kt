@@ -97,8 +97,6 @@ class AppComponent(context: Context) : GeneratedComponent, PlaybackService_Gener
         }
     }
 
-    val settingsRepository: SettingsRepository get() = settingsProvider.get()
-
     override fun injectPlaybackService(playbackService: PlaybackService) {
         PlaybackService_MembersInjector.create(repositoryProvider, settingsProvider, equalizerControllerProvider)
             .injectMembers(playbackService)

@@ -39,13 +39,13 @@ class MediaStoreScanner @Inject constructor(
         return LibrarySnapshot(
             songs = songs,
             albums = songs.groupBy { it.albumId }.map { (id, list) ->
-                Album(id, list.first().albumOrUnknown, list.first().artistOrUnknown, list.first().artistId, list.size)
+                Album(id, list.first().albumOrUnknown, list.first().artistOrUnknown, list.size)
             }.sortedBy { it.title.lowercase() },
             artists = songs.groupBy { it.artistId }.map { (id, list) ->
-                Artist(id, list.first().artistOrUnknown, list.size, list.distinctBy { it.albumId }.size)
+                Artist(id, list.first().artistOrUnknown, list.size)
             }.sortedBy { it.name.lowercase() },
-            folders = songs.groupBy { it.folderPath }.map { (path, list) ->
-                MusicFolder(path, path.substringAfterLast('/', path), list.size)
+            folders = songs.map { it.folderPath }.distinct().map { path ->
+                MusicFolder(path, path.substringAfterLast('/', path))
             }.sortedBy { it.path.lowercase() },
         )
     }

@@ -4,5 +4,4 @@ data class Artist(
     val id: Long,
     val name: String,
     val songCount: Int,
-    val albumCount: Int,
 )

@@ -4,5 +4,4 @@ package com.ralmelin.musicplayer.domain.model
 data class MusicFolder(
     val path: String,
     val name: String,
-    val songCount: Int,
 )
