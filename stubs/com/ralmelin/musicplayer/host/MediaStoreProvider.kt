@@ -3,7 +3,7 @@
  * bring. It keeps the audio rows inserted into it and fills in what the platform's media scanner
  * would (display name, size, date added, album and artist ids), answers queries with their
  * projection, selection, arguments and sort order, opens the file behind a row's content URI and
- * notifies observers on every change. Registered by the tests and by StartApp.
+ * notifies observers of each new row. Registered by the tests and by StartApp.
  */
 package com.ralmelin.musicplayer.host
 
@@ -14,7 +14,6 @@ import android.content.Context
 import android.content.UriMatcher
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
@@ -52,13 +51,8 @@ class MediaStoreProvider : ContentProvider() {
         selectionArgs: Array<out String>?,
         sortOrder: String?,
     ): Cursor {
-        val builder = SQLiteQueryBuilder().apply { tables = "audio" }
-        when (matcher.match(uri)) {
-            AUDIO -> Unit
-            AUDIO_ID -> builder.appendWhere("_id = ${ContentUris.parseId(uri)}")
-            else -> throw IllegalArgumentException("Unknown URI $uri")
-        }
-        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder).apply {
+        require(matcher.match(uri) == AUDIO) { "Unknown URI $uri" }
+        return db.query("audio", projection, selection, selectionArgs, null, null, sortOrder).apply {
             setNotificationUri(context!!.contentResolver, uri)
         }
     }
@@ -86,30 +80,11 @@ class MediaStoreProvider : ContentProvider() {
         db.rawQuery("SELECT COALESCE(MAX(${column}_id), 0) + 1 FROM audio", null).use { it.moveToFirst(); return it.getLong(0) }
     }
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
-        val count = when (matcher.match(uri)) {
-            AUDIO_ID -> db.update("audio", values, "_id = ?", arrayOf(ContentUris.parseId(uri).toString()))
-            else -> db.update("audio", values, selection, selectionArgs)
-        }
-        if (count > 0) notifyChange(uri)
-        return count
-    }
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
 
-    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
-        val count = when (matcher.match(uri)) {
-            AUDIO_ID -> db.delete("audio", "_id = ?", arrayOf(ContentUris.parseId(uri).toString()))
-            else -> db.delete("audio", selection, selectionArgs)
-        }
-        if (count > 0) notifyChange(uri)
-        return count
-    }
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
 
-    override fun getType(uri: Uri): String? = when (matcher.match(uri)) {
-        AUDIO -> "vnd.android.cursor.dir/audio"
-        AUDIO_ID -> db.rawQuery("SELECT mime_type FROM audio WHERE _id = ?", arrayOf(ContentUris.parseId(uri).toString()))
-            .use { if (it.moveToFirst()) it.getString(0) else null }
-        else -> null
-    }
+    override fun getType(uri: Uri): String? = null
 
     /** Opens the audio file of a row; anything else (album art included) is not found. */
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {

@@ -1,10 +1,9 @@
 /*
  * Starts the app under Robolectric, the host, the way a user starts it from the launcher:
  * `mvn -q test -Dtest=StartApp`. The host only does what Android would do: the MediaStore
- * stand-in holds three short WAV songs, PlaybackService is created and bound when the app's
- * MediaController connects, MainActivity is
- * launched and the audio permission is granted when the app asks for it. It prints the screen's
- * texts before and after the grant.
+ * stand-in holds three short WAV songs, PlaybackService is created before MainActivity launches and
+ * handed to the app's MediaController when it binds, and the audio permission is granted when the
+ * app asks for it. It prints the screen's texts before and after the grant.
  */
 package com.ralmelin.musicplayer.host
 

@@ -21,7 +21,7 @@ class LibraryScanTest : AppTest() {
 
         val library = repository.library.value
         assertEquals(listOf("Alpha", "Bravo", "Charlie"), library.songs.map { it.title })
-        assertEquals(listOf("First" to 2, "Second" to 1), library.albums.map { it.title to it.songCount })
+        assertEquals(listOf("First", "Second"), library.albums.map { it.title })
         assertEquals(listOf("Band", "Solo"), library.artists.map { it.name })
         assertEquals(listOf("Jazz", "Rock"), library.folders.map { it.name })
         // Album songs in track order.

@@ -3,6 +3,7 @@ package com.ralmelin.musicplayer
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -10,7 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
+import com.ralmelin.musicplayer.ui.equalizer.EqualizerViewModel
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -130,11 +133,17 @@ class NowPlayingTest : AppTest() {
     }
 
     @Test
-    fun equalizerSheetShowsTheSessionsEffects() {
+    fun equalizerSheetDrivesTheSessionsEffects() {
         openNowPlaying()
         clickIcon("Equalizer")
-        // Robolectric's audio effects attach to the service's session, so the controls show.
-        assertTrue(shows("Enable equalizer") && shows("Bass boost") && shows("Loudness"))
-        assertFalse(shows("Audio effects are not supported on this device"))
+        val equalizer = ViewModelProvider(activity, component.viewModelFactory)[EqualizerViewModel::class.java]
+        rule.onNode(isToggleable()).performClick()
+        // Loudness is the sheet's last slider; it follows the switch.
+        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).let { it[it.fetchSemanticsNodes().size - 1] }
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(300f) }
+        waitFor("effects set and saved") {
+            equalizer.state.value.let { it.enabled && it.loudnessGainMb == 300 } &&
+                runBlocking { settingsRepository.settings.first().equalizer.let { it.enabled && it.loudnessGainMb == 300 } }
+        }
     }
 }

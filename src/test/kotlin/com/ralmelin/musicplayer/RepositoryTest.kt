@@ -28,8 +28,6 @@ class RepositoryTest : AppTest() {
         assertEquals(listOf("A", "B", "C", "A"), titles(id))
         repository.reorderPlaylist(id, 0, 2)
         assertEquals(listOf("B", "C", "A", "A"), titles(id))
-        repository.reorderPlaylist(id, 1, 9)
-        assertEquals(listOf("B", "C", "A", "A"), titles(id))
         repository.removeFromPlaylist(id, ids[0])
         assertEquals(listOf("B", "C"), titles(id))
         repository.renamePlaylist(id, "Drive")

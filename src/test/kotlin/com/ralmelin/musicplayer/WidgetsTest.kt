@@ -3,10 +3,12 @@ package com.ralmelin.musicplayer
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
+import android.os.Binder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.common.Player
+import com.ralmelin.musicplayer.playback.PlaybackService
 import com.ralmelin.musicplayer.widget.CompactWidgetReceiver
 import com.ralmelin.musicplayer.widget.FullPlayerWidgetReceiver
 import com.ralmelin.musicplayer.widget.UpNextWidgetReceiver
@@ -91,8 +93,10 @@ class WidgetsTest : AppTest() {
         waitFor("previous from the widget") { current() == first }
         tap(full, "Shuffle")
         waitFor("shuffle from the widget") { player.state.value.shuffleEnabled }
+        // The widget shows repeat one (set above); its tap moves on to off.
+        waitFor("widget shows repeat one") { state().repeatMode == Player.REPEAT_MODE_ONE }
         tap(full, "Repeat")
-        waitFor("repeat from the widget") { player.state.value.repeatMode == Player.REPEAT_MODE_ONE }
+        waitFor("repeat from the widget") { player.state.value.repeatMode == Player.REPEAT_MODE_OFF }
         val songId = player.state.value.currentSong!!.id
         tap(full, "Favourite")
         waitFor("favourite from the widget") { songId in repository.favoriteIds.value && state().isFavorite }
@@ -100,10 +104,12 @@ class WidgetsTest : AppTest() {
         tap(compact, first!!)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
-        // With the service gone the command fails, and the optimistic flip is taken back.
+        // With the service gone and its binder silent, the command times out, and the optimistic flip is taken back.
         waitFor("widget shows playing") { state().isPlaying }
         host.stop()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), Binder())
         tap(compact, "Pause")
+        waitFor("optimistic pause") { !state().isPlaying }
         host.advance(9_000)
         waitFor("old state back") { state().isPlaying && views(compact).any { it.contentDescription == "Pause" } }
     }

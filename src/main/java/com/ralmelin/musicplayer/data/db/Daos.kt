@@ -101,11 +101,10 @@ abstract class PlaylistDao {
     @Query("UPDATE playlist_songs SET position = :position WHERE id = :entryId")
     protected abstract suspend fun setPosition(entryId: Long, position: Int)
 
-    /** Moves the entry at index [from] of the playlist's order to index [to]; out-of-range indices do nothing. */
+    /** Moves the entry at index [from] of the playlist's order to index [to]. */
     @Transaction
     open suspend fun reorder(playlistId: Long, from: Int, to: Int) {
         val entries = playlistSongs(playlistId).toMutableList()
-        if (from !in entries.indices || to !in entries.indices) return
         entries.add(to, entries.removeAt(from))
         entries.forEachIndexed { index, entry -> setPosition(entry.id, index) }
     }

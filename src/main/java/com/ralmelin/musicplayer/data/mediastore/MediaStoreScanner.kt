@@ -39,7 +39,7 @@ class MediaStoreScanner @Inject constructor(
         return LibrarySnapshot(
             songs = songs,
             albums = songs.groupBy { it.albumId }.map { (id, list) ->
-                Album(id, list.first().albumOrUnknown, list.first().artistOrUnknown, list.size)
+                Album(id, list.first().albumOrUnknown, list.first().artistOrUnknown)
             }.sortedBy { it.title.lowercase() },
             artists = songs.groupBy { it.artistId }.map { (id, list) ->
                 Artist(id, list.first().artistOrUnknown, list.size)

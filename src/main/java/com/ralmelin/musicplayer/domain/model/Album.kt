@@ -6,7 +6,6 @@ data class Album(
     val id: Long,
     val title: String,
     val artist: String,
-    val songCount: Int,
 ) {
     val artworkUri: Uri? get() = albumArtUri(id)
 }

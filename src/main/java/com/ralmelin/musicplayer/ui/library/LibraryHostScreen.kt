@@ -27,6 +27,7 @@ import com.ralmelin.musicplayer.R
 import com.ralmelin.musicplayer.domain.model.Playlist
 import com.ralmelin.musicplayer.domain.model.Song
 import com.ralmelin.musicplayer.domain.model.SortOrder
+import com.ralmelin.musicplayer.ui.detail.ComposableSingletonsDetailScreenKt
 
 private val Tabs = listOf(R.string.tab_songs, R.string.tab_albums, R.string.tab_artists, R.string.tab_playlists)
 
@@ -56,9 +57,7 @@ fun LibraryScreen(
     val inner = PaddingValues(bottom = contentPadding.calculateBottomPadding())
     Column(Modifier.fillMaxSize().padding(top = contentPadding.calculateTopPadding())) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) {
-                Icon(painterResource(R.drawable.ic_arrow_back), stringResource(R.string.action_back))
-            }
+            IconButton(onClick = onBack, content = ComposableSingletonsDetailScreenKt.backIcon)
             Text(stringResource(R.string.nav_library), style = MaterialTheme.typography.titleLarge)
             Spacer(Modifier.weight(1f))
             IconButton(onClick = onOpenFolders) {
