@@ -8,11 +8,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ShuffleOrder.DefaultShuffleOrder
 import com.ralmelin.musicplayer.playback.PlaybackService
 import com.ralmelin.musicplayer.widget.CompactWidgetReceiver
 import com.ralmelin.musicplayer.widget.FullPlayerWidgetReceiver
 import com.ralmelin.musicplayer.widget.UpNextWidgetReceiver
+import com.ralmelin.musicplayer.widget.WidgetCommands
 import com.ralmelin.musicplayer.widget.WidgetSync
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +49,7 @@ class WidgetsTest : AppTest() {
 
     @Before
     fun songs() {
-        listOf("Alpha", "Bravo").forEach { song(it) }
+        listOf("Alpha", "Bravo", "Charlie").forEach { song(it) }
     }
 
     private fun views(id: Int): List<View> {
@@ -91,8 +97,18 @@ class WidgetsTest : AppTest() {
         waitFor("next from the widget") { current() != first }
         tap(full, "Previous")
         waitFor("previous from the widget") { current() == first }
+        // A known shuffled order (the first song, the third, the second): Up next follows it, and Next plays it.
+        val queue = player.state.value.queue.map { it.title }
+        (host.service.sessions.single().player as ExoPlayer).setShuffleOrder(DefaultShuffleOrder(intArrayOf(0, 2, 1), 0))
         tap(full, "Shuffle")
         waitFor("shuffle from the widget") { player.state.value.shuffleEnabled }
+        waitFor("up next in shuffled order") { state().nextTitle == queue[2] && texts(upNext).any { it.startsWith(queue[2]) } }
+        tap(full, "Next")
+        waitFor("next in shuffled order") { current() == queue[2] && state().nextTitle == queue[1] }
+        // The widget's own read of the player after a command (here none) follows the same order.
+        val read = CoroutineScope(Dispatchers.Main).async { WidgetCommands.run(app) {} }
+        waitFor("widget read") { read.isCompleted }
+        assertEquals(queue[1], state().nextTitle)
         // The widget shows repeat one (set above); its tap moves on to off.
         waitFor("widget shows repeat one") { state().repeatMode == Player.REPEAT_MODE_ONE }
         tap(full, "Repeat")
@@ -101,7 +117,7 @@ class WidgetsTest : AppTest() {
         tap(full, "Favourite")
         waitFor("favourite from the widget") { songId in repository.favoriteIds.value && state().isFavorite }
 
-        tap(compact, first!!)
+        tap(compact, queue[2])
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         // With the service gone and its binder silent, the command times out, and the optimistic flip is taken back.

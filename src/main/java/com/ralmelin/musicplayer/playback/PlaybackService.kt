@@ -27,13 +27,16 @@ import dagger.hilt.EntryPoints
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
 /**
@@ -334,7 +337,8 @@ class PlaybackService : MediaLibraryService() {
             shuffle = p.shuffleModeEnabled,
             repeatMode = p.repeatMode,
         )
-        serviceScope.launch { settings.saveBookmark(bookmark) }
+        // Started at once and finished even when onDestroy cancels the scope right after.
+        serviceScope.launch(start = CoroutineStart.UNDISPATCHED) { withContext(NonCancellable) { settings.saveBookmark(bookmark) } }
     }
 
     internal fun pushWidgetState() {
@@ -343,9 +347,9 @@ class PlaybackService : MediaLibraryService() {
         val state = if (p == null || item == null) {
             WidgetPlaybackState()
         } else {
-            // "Next" is the following item by list position, ignoring shuffle order. The last item
-            // yields null, so the next fields become empty strings.
-            val nextIndex = p.currentMediaItemIndex + 1
+            // "Next" is the following item in play order (shuffled or not), with no wrap-around. The
+            // last item yields null, so the next fields become empty strings.
+            val nextIndex = p.currentTimeline.getNextWindowIndex(p.currentMediaItemIndex, Player.REPEAT_MODE_OFF, p.shuffleModeEnabled)
             val next = if (nextIndex in 0 until p.mediaItemCount) p.getMediaItemAt(nextIndex) else null
             // isPlaying reports playWhenReady, so the widget shows play intent even while
             // buffering. An unknown duration (negative) is reported as 0.

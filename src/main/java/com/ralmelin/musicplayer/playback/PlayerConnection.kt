@@ -52,6 +52,7 @@ class PlayerConnection @Inject constructor(
     private var positionJob: Job? = null
     private var sleepJob: Job? = null
     private var restoreAttempted = false
+    private var connecting = false
 
     private val listener = object : Player.Listener {
         override fun onEvents(player: Player, events: Player.Events) {
@@ -60,10 +61,13 @@ class PlayerConnection @Inject constructor(
     }
 
     fun connect() {
-        if (controller != null) return
+        // A connection still being built counts, so a second call builds no second controller.
+        if (controller != null || connecting) return
+        connecting = true
         val token = SessionToken(context, ComponentName(context, PlaybackService::class.java))
         val future = MediaController.Builder(context, token).buildAsync()
         future.addListener({
+            connecting = false
             // A failed connection leaves controller null, so every command becomes a no-op and
             // syncState publishes an empty PlayerUiState.
             controller = runCatching { future.get() }.getOrNull()?.also { it.addListener(listener) }

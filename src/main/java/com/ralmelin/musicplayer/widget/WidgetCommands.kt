@@ -2,6 +2,7 @@ package com.ralmelin.musicplayer.widget
 
 import android.content.ComponentName
 import android.content.Context
+import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import com.google.common.util.concurrent.MoreExecutors
@@ -89,10 +90,11 @@ object WidgetCommands {
         }
         // The stored state is read only to carry the favourite flag forward.
         val current = WidgetSync.currentState(context)
-            // The next item is looked up only within the list, so there is no wrap-around on the
-            // last item; the next fields then stay empty.
-            val nextItem = if (currentMediaItemIndex + 1 in 0 until mediaItemCount) {
-                getMediaItemAt(currentMediaItemIndex + 1)
+            // The next item follows the play order (shuffled or not) with no wrap-around, so on the
+            // last item the next fields stay empty.
+            val nextIndex = currentTimeline.getNextWindowIndex(currentMediaItemIndex, Player.REPEAT_MODE_OFF, shuffleModeEnabled)
+            val nextItem = if (nextIndex in 0 until mediaItemCount) {
+                getMediaItemAt(nextIndex)
             } else null
             // An unknown duration, which is negative, is stored as 0. A non-numeric mediaId gives
             // songId -1.

@@ -228,8 +228,9 @@ class MusicRepository @Inject constructor(
 
     suspend fun restoreQueue(): List<Song> = withContext(io) {
         val ids = queueDao.queueSongIds()
-        // Before the first scan the map is empty, so every restored id is dropped.
-        val map = songsById.value
+        // Read from the library itself, which the derived songsById may still lag behind. Before
+        // the first scan it is empty, so every restored id is dropped.
+        val map = _library.value.songs.associateBy { it.id }
         ids.mapNotNull { map[it] }
     }
 }
