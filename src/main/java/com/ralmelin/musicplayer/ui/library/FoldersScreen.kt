@@ -29,10 +29,10 @@ fun FoldersScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$FoldersScreenKt`.`lambda$-2118788576`,
+                title = ComposableSingletonsFoldersScreenKt.titleText,
                 navigationIcon = {
                     // The description lets screen readers announce the back action.
-                    IconButton(onClick = onBack, content = `ComposableSingletons$FoldersScreenKt`.`lambda$24894144`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsFoldersScreenKt.backIcon)
                 },
             )
         },
