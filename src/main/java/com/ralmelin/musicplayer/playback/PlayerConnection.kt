@@ -329,7 +329,7 @@ class PlayerConnection @Inject constructor(
     }
 
     /** Minimal song reconstruction when the library map has no entry for the item. */
-    private fun MediaItem.toFallbackSong() = com.ralmelin.musicplayer.domain.model.Song(
+    private fun MediaItem.toFallbackSong() = Song(
         id = getSongId(),
         title = mediaMetadata.title?.toString().orEmpty(),
         artist = mediaMetadata.artist?.toString().orEmpty(),
@@ -341,9 +341,9 @@ class PlayerConnection @Inject constructor(
         year = 0, dateAdded = 0, size = 0, path = "", displayName = "", mimeType = "",
     )
 
-    private companion object {
+    internal companion object {
         private const val POSITION_TICK_MS = 500L
         private const val SLEEP_TICK_MS = 1_000L
-        private const val RESTART_THRESHOLD_MS = 3_000L
+        const val RESTART_THRESHOLD_MS = 3_000L
     }
 }

@@ -39,7 +39,7 @@ object WidgetCommands {
         // still cancel. MediaController calls must stay on its looper's thread, the main thread by
         // default.
         return withContext(NonCancellable + Dispatchers.Main) {
-            val success = withTimeoutOrNull(CONNECT_TIMEOUT_MS) {
+            withTimeoutOrNull(CONNECT_TIMEOUT_MS) {
                 val token = SessionToken(
                     appContext,
                     ComponentName(appContext, PlaybackService::class.java)
@@ -61,7 +61,6 @@ object WidgetCommands {
                     controller.release()
                 }
             } ?: false
-            success
         }
     }
 

@@ -59,7 +59,6 @@ object WidgetSync {
      * returns the default state when no widget is installed.
      */
     suspend fun currentState(context: Context): WidgetPlaybackState {
-        var last: WidgetPlaybackState = WidgetPlaybackState()
         // Pick the first widget class that actually has an instance.
         for (cls in widgetClasses) {
             val manager = GlanceAppWidgetManager(context)
@@ -72,7 +71,7 @@ object WidgetSync {
                 return prefs.toWidgetState()
             }
         }
-        return last
+        return WidgetPlaybackState()
     }
 
     private suspend fun forEachWidget(
