@@ -184,7 +184,7 @@ class EqualizerController @Inject constructor(
         }
         // Manual band edit detaches from any preset.
         _state.value = _state.value.copy(bandLevels = updated, presetIndex = -1)
-        scope.launch { settings.setEqualizerBandLevel(updated) }
+        scope.launch { settings.setEqualizerBandLevels(updated) }
     }
 
     fun setPreset(presetIndex: Int) {

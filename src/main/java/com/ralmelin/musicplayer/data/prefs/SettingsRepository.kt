@@ -101,7 +101,7 @@ class SettingsRepository @Inject constructor(
     }
 
     /** Store custom band levels; switches the preset to "custom" (-1). */
-    suspend fun setEqualizerBandLevel(bandLevels: List<Int>) = edit {
+    suspend fun setEqualizerBandLevels(bandLevels: List<Int>) = edit {
         // -1 is also the default when no preset is stored, so custom and unset read the same.
         it[Keys.EQ_PRESET] = -1
         it[Keys.EQ_BANDS] = bandLevels.joinToString(",")
